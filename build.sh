@@ -4,7 +4,7 @@ set -e
 C=node_modules/@capacitor/android/capacitor/src/main T=target
 npm ci
 java -jar /usr/share/java/ivy.jar -ivy ivy.xml -retrieve "$T/lib/[artifact]-[revision].[ext]" -symlink
-mkdir -p $T/res
+mkdir -p $T/res $T/aar
 for a in $T/lib/*.aar; do
     d=$T/aar/$(basename $a .aar) && unzip -qo $a -d $d
     P=$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)
